@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.integralads.avid.library.adcolony.utils.AvidCommand;
 import com.lorritix.helpers.BaseHelper;
 import com.lorritix.helpers.CrashUtilsJNI;
 import com.lorritix.utils.Console;
@@ -74,7 +73,7 @@ public class IABHelper extends BaseHelper
         }
         else
         {
-            AvidCommand.a("IABHelper", "GooglePlay in-app Billing not available!", Console.Level.ERROR);
+            Console.trace("IABHelper", "GooglePlay in-app Billing not available!", Console.Level.ERROR);
             billingAvailable = false;
         }
     }
@@ -102,7 +101,7 @@ public class IABHelper extends BaseHelper
         }
         catch (Exception e)
         {
-            AvidCommand.a("IABHelper", "[IAB] IABHelper::onStop  -  Encountered an exception.", Console.Level.ERROR);
+            Console.trace("IABHelper", "[IAB] IABHelper::onStop  -  Encountered an exception.", Console.Level.ERROR);
             e.printStackTrace();
             CrashUtilsJNI.logForCrash("IABHelper::OnStop() was called and tried to unbind the IABService, but no service was bound!");
         }
@@ -123,7 +122,7 @@ public class IABHelper extends BaseHelper
         // 10501 is the request code used when launching the purchase flow
         if (requestCode == 10501)
         {
-            AvidCommand.a("IABHelper", "[IAB] IABHelper::onActivityResult  -  requestCode = IABHelper.REQUESTCODE_PURCHASE", Console.Level.DEBUG);
+            Console.trace("IABHelper", "[IAB] IABHelper::onActivityResult  -  requestCode = IABHelper.REQUESTCODE_PURCHASE", Console.Level.DEBUG);
 
             if (resultCode == Activity.RESULT_OK)
             {
@@ -131,7 +130,7 @@ public class IABHelper extends BaseHelper
                 signature = intent.getStringExtra("INAPP_DATA_SIGNATURE");
                 data      = intent.getStringExtra("INAPP_PURCHASE_DATA");
 
-                AvidCommand.a("IABHelper", "[IAB] IABHelper::onActivityResult  -  resultCode = RESULT_OK", Console.Level.DEBUG);
+                Console.trace("IABHelper", "[IAB] IABHelper::onActivityResult  -  resultCode = RESULT_OK", Console.Level.DEBUG);
 
                 orderId           = null;
                 productID         = null;
@@ -164,38 +163,38 @@ public class IABHelper extends BaseHelper
                         developerPayload = dataJSON.getString("developerPayload");
                     }
 
-                    AvidCommand.a("IABHelper", "[IAB] IABHelper::onActivityResult  -  SKU: " + productID, Console.Level.DEBUG);
+                    Console.trace("IABHelper", "[IAB] IABHelper::onActivityResult  -  SKU: " + productID, Console.Level.DEBUG);
                 }
                 catch (Exception e)
                 {
-                    AvidCommand.a("IABHelper", "[IAB] IABHelper::onActivityResult  -  Something failed when parsing the json", Console.Level.DEBUG);
+                    Console.trace("IABHelper", "[IAB] IABHelper::onActivityResult  -  Something failed when parsing the json", Console.Level.DEBUG);
                     e.printStackTrace();
                 }
 
                 if (productID != null)
                 {
-                    AvidCommand.a("IABHelper", "[IAB] IABHelper::onBuyProductSuccessful  -  productID: " + productID, Console.Level.DEBUG);
+                    Console.trace("IABHelper", "[IAB] IABHelper::onBuyProductSuccessful  -  productID: " + productID, Console.Level.DEBUG);
 
                     runOnNativeThread(new BuyProductSuccessfulTask(this, productID, data, signature, orderId, developerPayload));
                 }
                 else
                 {
-                    AvidCommand.a("IABHelper", "[IAB] IABHelper::onBuyProductError", Console.Level.DEBUG);
+                    Console.trace("IABHelper", "[IAB] IABHelper::onBuyProductError", Console.Level.DEBUG);
 
                     runOnNativeThread(new BuyProductErrorTask(this));
                 }
             }
             else if (resultCode == Activity.RESULT_CANCELED)
             {
-                AvidCommand.a("IABHelper", "[IAB] IABHelper::onActivityResult  -  resultCode = RESULT_CANCELED", Console.Level.DEBUG);
-                AvidCommand.a("IABHelper", "[IAB] IABHelper::onBuyProductCancelled", Console.Level.DEBUG);
+                Console.trace("IABHelper", "[IAB] IABHelper::onActivityResult  -  resultCode = RESULT_CANCELED", Console.Level.DEBUG);
+                Console.trace("IABHelper", "[IAB] IABHelper::onBuyProductCancelled", Console.Level.DEBUG);
 
                 runOnNativeThread(new BuyProductCancelledTask(this));
             }
             else
             {
-                AvidCommand.a("IABHelper", "[IAB] IABHelper::onActivityResult  -  Purchase Failed!!!", Console.Level.DEBUG);
-                AvidCommand.a("IABHelper", "[IAB] IABHelper::onBuyProductError", Console.Level.DEBUG);
+                Console.trace("IABHelper", "[IAB] IABHelper::onActivityResult  -  Purchase Failed!!!", Console.Level.DEBUG);
+                Console.trace("IABHelper", "[IAB] IABHelper::onBuyProductError", Console.Level.DEBUG);
 
                 runOnNativeThread(new BuyProductErrorTask(this));
             }
@@ -204,21 +203,21 @@ public class IABHelper extends BaseHelper
 
     public void notifyRestoreFailed()
     {
-        AvidCommand.a("IABHelper", "[IAB] IABHelper::onRestoreFailed", Console.Level.DEBUG);
+        Console.trace("IABHelper", "[IAB] IABHelper::onRestoreFailed", Console.Level.DEBUG);
 
         runOnNativeThread(new RestoreFailedTask(this));
     }
 
     public void notifyNoProductsToRestore()
     {
-        AvidCommand.a("IABHelper", "[IAB] IABHelper::onRestoreNoProductsToRestore", Console.Level.DEBUG);
+        Console.trace("IABHelper", "[IAB] IABHelper::onRestoreNoProductsToRestore", Console.Level.DEBUG);
 
         runOnNativeThread(new NoProductsToRestoreTask(this));
     }
 
     public void restorePurchases()
     {
-        AvidCommand.a("IABHelper", "[IAB] IABHelper::restorePurchases", Console.Level.DEBUG);
+        Console.trace("IABHelper", "[IAB] IABHelper::restorePurchases", Console.Level.DEBUG);
 
         // Restore outcomes return through notifyRestoreFailed, notifyNoProductsToRestore and
         // notifyRestoreSuccessful, which hop to the native thread.
@@ -227,22 +226,22 @@ public class IABHelper extends BaseHelper
 
     public void showErrorDialog(String messageUid, String messageUidAlt)
     {
-        AvidCommand.a("IABHelper", "[IAB] IABHelper::showErrorDialogAndAbort  -  \"" + messageUid + " : " + messageUidAlt + "\"", Console.Level.ERROR);
+        Console.trace("IABHelper", "[IAB] IABHelper::showErrorDialogAndAbort  -  \"" + messageUid + " : " + messageUidAlt + "\"", Console.Level.ERROR);
 
         runOnUiThread(new ErrorDialogTask(this, messageUid, messageUidAlt));
     }
 
     public void beginRetry(final String productId, final boolean showResultPrompt)
     {
-        AvidCommand.a("IABHelper", "[IAB] IABHelper::beginRetry", Console.Level.DEBUG);
+        Console.trace("IABHelper", "[IAB] IABHelper::beginRetry", Console.Level.DEBUG);
 
         runOnUiThread(new RetryPurchasesTask(this, showResultPrompt, productId));
     }
 
     public void beginAutomaticRetry()
     {
-        AvidCommand.a("IABHelper", "[IAB] IABHelper::beginAutomaticRetry", Console.Level.DEBUG);
-        AvidCommand.a("IABHelper", "[IAB] IABHelper::beginRetry", Console.Level.DEBUG);
+        Console.trace("IABHelper", "[IAB] IABHelper::beginAutomaticRetry", Console.Level.DEBUG);
+        Console.trace("IABHelper", "[IAB] IABHelper::beginRetry", Console.Level.DEBUG);
 
         runOnUiThread(new RetryPurchasesTask(this, false, null));
     }
@@ -253,15 +252,15 @@ public class IABHelper extends BaseHelper
      */
     public void consumePurchase(final String purchaseData, final boolean deliverContent, final boolean isRetrying, final boolean deliverContentOnRestore, final boolean includePets)
     {
-        AvidCommand.a("IABHelper", "[IAB] IABHelper::consumePurchase", Console.Level.DEBUG);
+        Console.trace("IABHelper", "[IAB] IABHelper::consumePurchase", Console.Level.DEBUG);
 
         runOnUiThread(new ConsumePurchaseTask(this, isRetrying, deliverContentOnRestore, purchaseData, includePets, deliverContent));
     }
 
     public void buyProduct(final String productId, final String dev_payload)
     {
-        AvidCommand.a("IABHelper", "[IAB] IABHelper::buyProduct  -  productID = " + productId, Console.Level.DEBUG);
-        AvidCommand.a("IABHelper", "[IAB] IABHelper::buyProduct  -  package name = " + activity.getPackageName(), Console.Level.DEBUG);
+        Console.trace("IABHelper", "[IAB] IABHelper::buyProduct  -  productID = " + productId, Console.Level.DEBUG);
+        Console.trace("IABHelper", "[IAB] IABHelper::buyProduct  -  package name = " + activity.getPackageName(), Console.Level.DEBUG);
 
         // Null until the service connection is established, so a purchase attempted right after
         // onStart can fail here.
@@ -274,7 +273,7 @@ public class IABHelper extends BaseHelper
                 // 3 is the billing API version and "inapp" the managed product type. dev_payload
                 // comes back as developerPayload in the purchase data.
                 Bundle buyIntentBundle = mService.getBuyIntent(3, activity.getPackageName(), productId, "inapp", dev_payload);
-                AvidCommand.a("IABHelper", "[IAB] IABHelper::buyProduct  -  buyIntentBundle response code = " + buyIntentBundle.getInt("RESPONSE_CODE"), Console.Level.DEBUG);
+                Console.trace("IABHelper", "[IAB] IABHelper::buyProduct  -  buyIntentBundle response code = " + buyIntentBundle.getInt("RESPONSE_CODE"), Console.Level.DEBUG);
 
                 // 0 is the billing API's OK code, and only then is BUY_INTENT expected.
                 if (buyIntentBundle.getInt("RESPONSE_CODE") == 0)
@@ -289,32 +288,32 @@ public class IABHelper extends BaseHelper
                     }
                     else
                     {
-                        AvidCommand.a("IABHelper", "[IAB] IABHelper::buyProduct  -  pendingIntent is null!", Console.Level.ERROR);
+                        Console.trace("IABHelper", "[IAB] IABHelper::buyProduct  -  pendingIntent is null!", Console.Level.ERROR);
                     }
                 }
                 else if (buyIntentBundle.getInt("RESPONSE_CODE") == 7)
                 {
                     // The item is already owned: retry the unconsumed purchase
-                    AvidCommand.a("IABHelper", "[IAB] IABHelper::beginUserInitiatedRetry  -  productId == " + productId, Console.Level.DEBUG);
+                    Console.trace("IABHelper", "[IAB] IABHelper::beginUserInitiatedRetry  -  productId == " + productId, Console.Level.DEBUG);
 
                     beginRetry(productId, true);
                 }
             }
             catch (Exception e)
             {
-                AvidCommand.a("IABHelper", "[IAB] IABHelper::buyProduct  -  Encountered an exception.", Console.Level.ERROR);
+                Console.trace("IABHelper", "[IAB] IABHelper::buyProduct  -  Encountered an exception.", Console.Level.ERROR);
                 e.printStackTrace();
             }
         }
         else
         {
-            AvidCommand.a("IABHelper", "[IAB] IABHelper::buyProduct  -  mServiceConnection.getService() returned null", Console.Level.ERROR);
+            Console.trace("IABHelper", "[IAB] IABHelper::buyProduct  -  mServiceConnection.getService() returned null", Console.Level.ERROR);
         }
     }
 
     public void updateProductInfo(final String productListIndex)
     {
-        AvidCommand.a("IABHelper", "[IAB] IABHelper::updateProductInfo", Console.Level.DEBUG);
+        Console.trace("IABHelper", "[IAB] IABHelper::updateProductInfo", Console.Level.DEBUG);
 
         // Each call starts its own new thread instead of using the native or UI thread.
         Thread thread = new Thread(new UpdateProductInfoTask(this, productListIndex));
@@ -323,7 +322,7 @@ public class IABHelper extends BaseHelper
 
     public void notifyRestoreSuccessful(final String[] purchaseDataArray, final String[] signatureArray)
     {
-        AvidCommand.a("IABHelper", "[IAB] IABHelper::onRestoreSuccessful", Console.Level.DEBUG);
+        Console.trace("IABHelper", "[IAB] IABHelper::onRestoreSuccessful", Console.Level.DEBUG);
 
         runOnNativeThread(new RestoreSuccessfulTask(this, purchaseDataArray, signatureArray));
     }

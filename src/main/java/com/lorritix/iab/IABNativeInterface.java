@@ -1,6 +1,5 @@
 package com.lorritix.iab;
 
-import com.integralads.avid.library.adcolony.utils.AvidCommand;
 import com.lorritix.utils.Console;
 
 /**
@@ -41,7 +40,7 @@ public class IABNativeInterface
      */
     public static boolean canMakePurchases()
     {
-        AvidCommand.a("IABNativeInterface", "[IAB] IABNativeInterface::canMakePurchases", Console.Level.DEBUG);
+        Console.trace("IABNativeInterface", "[IAB] IABNativeInterface::canMakePurchases", Console.Level.DEBUG);
 
         IABHelper iab = IABHelper.getInstance();
         return iab.billingAvailable && iab.serviceConnection.getBillingResponseCode() == 0;
@@ -49,7 +48,7 @@ public class IABNativeInterface
 
     public static int getBillingSupportStatus()
     {
-        AvidCommand.a("IABNativeInterface", "[IAB] IABNativeInterface::getBillingSupportStatus", Console.Level.DEBUG);
+        Console.trace("IABNativeInterface", "[IAB] IABNativeInterface::getBillingSupportStatus", Console.Level.DEBUG);
 
         IABHelper iab = IABHelper.getInstance();
         // Returns the value cached on the connection; updateBillingSupportStatus refreshes it.
@@ -64,7 +63,7 @@ public class IABNativeInterface
 
     public static void consumeProductWithoutDelivering(String purchaseData)
     {
-        AvidCommand.a("IABNativeInterface", "[IAB] IABNativeInterface::consumeProductWithoutDelivering", Console.Level.DEBUG);
+        Console.trace("IABNativeInterface", "[IAB] IABNativeInterface::consumeProductWithoutDelivering", Console.Level.DEBUG);
 
         IABHelper iab = IABHelper.getInstance();
         // Arguments are purchaseData, deliverContent, isRetrying, deliverContentOnRestore,
@@ -74,7 +73,7 @@ public class IABNativeInterface
 
     public static void consumeProductOnRetry(String purchaseData, boolean deliverContent)
     {
-        AvidCommand.a("IABNativeInterface", "[IAB] IABNativeInterface::consumeProductOnRetry", Console.Level.DEBUG);
+        Console.trace("IABNativeInterface", "[IAB] IABNativeInterface::consumeProductOnRetry", Console.Level.DEBUG);
 
         IABHelper iab = IABHelper.getInstance();
         // deliverContent is always true on retry. The caller's flag goes to
@@ -84,7 +83,7 @@ public class IABNativeInterface
 
     public static void consumeProductAndDeliver(String purchaseData)
     {
-        AvidCommand.a("IABNativeInterface", "[IAB] IABNativeInterface::consumeProductAndDeliver", Console.Level.DEBUG);
+        Console.trace("IABNativeInterface", "[IAB] IABNativeInterface::consumeProductAndDeliver", Console.Level.DEBUG);
 
         IABHelper iab = IABHelper.getInstance();
         // Delivers without the retry flag, unlike consumeProductOnRetry.
@@ -93,7 +92,7 @@ public class IABNativeInterface
 
     public static void debugConsumeAllIncludingPets()
     {
-        AvidCommand.a("IABNativeInterface", "[IAB] IABNativeInterface::debugConsumeAllIncludingPets  -  The call to this method should be removed now that it has been executed!", Console.Level.DEBUG);
+        Console.trace("IABNativeInterface", "[IAB] IABNativeInterface::debugConsumeAllIncludingPets  -  The call to this method should be removed now that it has been executed!", Console.Level.DEBUG);
 
         IABHelper iab = IABHelper.getInstance();
         // The only caller passing null purchase data, and the only one setting includePets.
@@ -102,7 +101,7 @@ public class IABNativeInterface
 
     public static void showErrorDialogAndAbort(String messageUid, String messageUidAlt)
     {
-        AvidCommand.a("IABNativeInterface", "[IAB] IABNativeInterface::showErrorDialogAndAbort", Console.Level.DEBUG);
+        Console.trace("IABNativeInterface", "[IAB] IABNativeInterface::showErrorDialogAndAbort", Console.Level.DEBUG);
 
         IABHelper iab = IABHelper.getInstance();
         iab.showErrorDialog(messageUid, messageUidAlt);
@@ -110,7 +109,7 @@ public class IABNativeInterface
 
     public static void updateProductInfo(String productListIndex)
     {
-        AvidCommand.a("IABNativeInterface", "[IAB] IABNativeInterface::updateProductInfo", Console.Level.DEBUG);
+        Console.trace("IABNativeInterface", "[IAB] IABNativeInterface::updateProductInfo", Console.Level.DEBUG);
 
         // Does nothing when canMakePurchases is false, and native code gets no callback in that
         // case.
@@ -123,7 +122,7 @@ public class IABNativeInterface
 
     public static void restorePurchases()
     {
-        AvidCommand.a("IABNativeInterface", "[IAB] IABNativeInterface::restorePurchases", Console.Level.DEBUG);
+        Console.trace("IABNativeInterface", "[IAB] IABNativeInterface::restorePurchases", Console.Level.DEBUG);
 
         if (canMakePurchases()) {
             IABHelper iab = IABHelper.getInstance();
@@ -133,7 +132,7 @@ public class IABNativeInterface
 
     public static void autoRetryUnconsumedPurchases()
     {
-        AvidCommand.a("IABNativeInterface", "[IAB] IABNativeInterface::autoRetryUnconsumedPurchases", Console.Level.DEBUG);
+        Console.trace("IABNativeInterface", "[IAB] IABNativeInterface::autoRetryUnconsumedPurchases", Console.Level.DEBUG);
 
         if (canMakePurchases()) {
             IABHelper iab = IABHelper.getInstance();
@@ -143,7 +142,7 @@ public class IABNativeInterface
 
     public static void updateBillingSupportStatus()
     {
-        AvidCommand.a("IABNativeInterface", "[IAB] IABNativeInterface::updateBillingSupportStatus", Console.Level.DEBUG);
+        Console.trace("IABNativeInterface", "[IAB] IABNativeInterface::updateBillingSupportStatus", Console.Level.DEBUG);
 
         IABHelper iab = IABHelper.getInstance();
         iab.serviceConnection.updateBillingSupportStatus();
