@@ -72,7 +72,7 @@ public class ShadowIABNativeInterface
     @Implementation
     protected static void nativeDeliverConsumedPurchases(String[] purchaseDataArray)
     {
-        NativeCalls.record("nativeDeliverConsumedPurchases", purchaseDataArray);
+        NativeCalls.record("nativeDeliverConsumedPurchases", (Object) purchaseDataArray);
     }
 
     @Implementation
