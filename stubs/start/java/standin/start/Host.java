@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.lorritix.AppActivity;
@@ -50,12 +51,23 @@ public class Host
     /** Runs what the main looper, the GL thread and helper threads have queued, until all is done. */
     public static void settle() throws Exception
     {
-        for (int round = 0; round < 12; round++)
+        for (int round = 0; round < 8; round++)
         {
             shadowOf(Looper.getMainLooper()).idle();
             FutureTask<Void> glThread = new FutureTask<>(() -> null);
             new Cocos2dxGLSurfaceView().queueEvent(glThread);
             glThread.get();
+            FutureTask<Void> asyncTasks = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(asyncTasks);
+            asyncTasks.get();
+            // Helper threads started with new Thread(...) carry the default names.
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+            {
+                if (thread.getName().startsWith("Thread-"))
+                {
+                    thread.join(1000);
+                }
+            }
             Thread.sleep(5);
         }
     }

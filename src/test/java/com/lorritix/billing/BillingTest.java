@@ -121,9 +121,9 @@ public class BillingTest extends AppTest
         JSONObject coins = own("coins_small");
         own("subscription_monthly");
         BillingInterface.buyProduct("coins_small", "payload");
+        assertEquals(Collections.singletonList("nativeVerifyAndConsumeOnRetry(coins_small, " + coins + ", , order-coins_small, true)"), calls());
         BillingInterface.buyProduct("subscription_monthly", "payload");
-        assertEquals(Arrays.asList("nativeVerifyAndConsumeOnRetry(coins_small, " + coins + ", , order-coins_small, true)",
-                "nativeOnUserInitiatedRetrySuccessful()"), calls());
+        assertEquals(Collections.singletonList("nativeOnUserInitiatedRetrySuccessful()"), calls());
     }
 
     @Test
