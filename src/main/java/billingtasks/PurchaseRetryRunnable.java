@@ -3,6 +3,7 @@ package billingtasks;
 import com.android.billingclient.api.Purchase;
 import com.lorritix.billing.BillingHelper;
 import com.lorritix.billing.BillingInterface;
+import com.lorritix.utils.Console;
 
 /**
  * Hands each owned purchase (only sku's, unless sku is null) back to the native side to verify
@@ -26,7 +27,7 @@ public class PurchaseRetryRunnable extends PurchasesRunnable
     {
         if (purchases == null)
         {
-            BillingHelper.log("retry  -  query of owned purchases failed", com.lorritix.utils.Console.Level.ERROR);
+            BillingHelper.log("retry  -  query of owned purchases failed", Console.Level.ERROR);
             return;
         }
         for (final Purchase purchase : purchases)
