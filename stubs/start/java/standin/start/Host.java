@@ -28,15 +28,15 @@ import standin.playstore.StoreBillingService;
 public class Host
 {
     public static final String BILLING_BIND = "com.android.vending.billing.InAppBillingService.BIND";
+    public static final ComponentName BILLING_SERVICE = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
 
     public static void registerBillingService() throws Exception
     {
         Application application = RuntimeEnvironment.getApplication();
-        ComponentName service = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
-        shadowOf(application.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(application.getPackageManager()).addIntentFilterForService(service, new IntentFilter(BILLING_BIND));
+        shadowOf(application.getPackageManager()).addServiceIfNotPresent(BILLING_SERVICE);
+        shadowOf(application.getPackageManager()).addIntentFilterForService(BILLING_SERVICE, new IntentFilter(BILLING_BIND));
         Intent bind = new Intent(BILLING_BIND).setPackage("com.android.vending");
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, service, new StoreBillingService(application));
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, BILLING_SERVICE, new StoreBillingService(application));
     }
 
     /** The Play Store's billing service is installed, AppActivity created, started and resumed. */

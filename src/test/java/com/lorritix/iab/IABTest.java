@@ -57,8 +57,7 @@ public class IABTest extends AppTest
     public void withoutThePlayStoreBillingIsUnavailable() throws Exception
     {
         IABHelper.instance = null;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeService(
-                new android.content.ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeService(Host.BILLING_SERVICE);
         Robolectric.buildActivity(AppActivity.class).setup();
         calls();
         assertFalse(helper().billingAvailable);
