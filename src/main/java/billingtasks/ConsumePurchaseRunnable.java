@@ -7,8 +7,8 @@ import com.lorritix.billing.BillingHelper;
 import com.lorritix.billing.BillingInterface;
 
 /**
- * Consumes the owned purchase of productId, then delivers skuJSON to the native side when asked.
- * Failures follow consumePurchase's rule for showing the error.
+ * Consumes the owned, purchased (not pending) purchase of productId, then delivers skuJSON to the
+ * native side when asked. Failures follow consumePurchase's rule for showing the error.
  */
 public class ConsumePurchaseRunnable extends PurchasesRunnable
 {
@@ -39,7 +39,8 @@ public class ConsumePurchaseRunnable extends PurchasesRunnable
         {
             for (Purchase purchase : purchases)
             {
-                if (owned == null && purchase.getSkus().get(0).equals(productId))
+                if (owned == null && purchase.getSkus().get(0).equals(productId)
+                        && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
                 {
                     owned = purchase;
                 }

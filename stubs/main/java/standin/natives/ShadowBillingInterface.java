@@ -52,12 +52,6 @@ public class ShadowBillingInterface
     }
 
     @Implementation
-    protected static void nativeOnPizzaSubInactive()
-    {
-        NativeCalls.record("nativeOnPizzaSubInactive");
-    }
-
-    @Implementation
     protected static void nativeOnRestoreNoProductsToRestore()
     {
         NativeCalls.record("nativeOnRestoreNoProductsToRestore");
@@ -73,18 +67,6 @@ public class ShadowBillingInterface
     protected static void nativeOnRestoreFailed()
     {
         NativeCalls.record("nativeOnRestoreFailed");
-    }
-
-    @Implementation
-    protected static void nativeSetGoogleAccountAddress(String googleAccountAddress)
-    {
-        NativeCalls.record("nativeSetGoogleAccountAddress", googleAccountAddress);
-    }
-
-    @Implementation
-    protected static void nativeAbortTransactions()
-    {
-        NativeCalls.record("nativeAbortTransactions");
     }
 
     @Implementation

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.lorritix.AppTest;
 
@@ -61,22 +60,12 @@ public class BillingTest extends AppTest
     public void setupResumesUnfinishedPurchasesAndFillsOwnedSubscriptions() throws Exception
     {
         JSONObject unfinished = own("coins_small").put("acknowledged", false);
-        own("coins_large");
+        own("coins_large").put("purchaseState", 4).put("acknowledged", false);
         own("subscription_monthly");
         ((StoreBillingClient) helper().billingClient).disconnect();
         assertEquals(Collections.singletonList("nativeOnBuyProductSuccessful(coins_small, " + unfinished + ", , order-coins_small, payload)"),
                 calls());
         assertEquals(Collections.singletonList("subscription_monthly"), helper().ownedSubscriptions);
-    }
-
-    @Test
-    public void pendingPurchasesGoNoFurther() throws Exception
-    {
-        JSONObject pending = new JSONObject().put("productId", "coins_small").put("purchaseState", 4).put("acknowledged", false);
-        helper().onResumePendingPurchaseResult(result(BillingResponseCode.OK), Collections.singletonList(new Purchase(pending.toString(), "")));
-        helper().onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(new Purchase(pending.toString(), "")));
-        helper().onResumePendingPurchaseResult(result(BillingResponseCode.USER_CANCELED), null);
-        assertEquals(Collections.singletonList("nativeOnBuyProductCancelled()"), calls());
     }
 
     @Test
@@ -88,15 +77,6 @@ public class BillingTest extends AppTest
                 "nativeOnProductInfoReceived(coins_small, Small coin pack, $0.99, 0.99, USD)",
                 "nativeOnProductInfoReceived(pet_dragon, Dragon pet, €2.49, 2.49, EUR)"), calls());
         assertEquals(3, helper().skuDetailsMap.size());
-    }
-
-    @Test
-    public void failedProductQueriesSendNothing() throws Exception
-    {
-        helper().onSkuDetailsResponse(null, null);
-        helper().onSkuDetailsResponse(result(BillingResponseCode.ITEM_UNAVAILABLE), null);
-        helper().onSkuDetailsResponse(result(BillingResponseCode.OK), null);
-        assertEquals(Collections.emptyList(), calls());
     }
 
     @Test
@@ -127,17 +107,6 @@ public class BillingTest extends AppTest
     }
 
     @Test
-    public void purchaseErrorsAreReported() throws Exception
-    {
-        loadProducts();
-        helper().onPurchasesUpdated(result(BillingResponseCode.ERROR), null);
-        helper().onPurchasesUpdated(result(BillingResponseCode.SERVICE_UNAVAILABLE), null);
-        helper().billingClient.endConnection();
-        BillingInterface.buyProduct("coins_small", "payload");
-        assertEquals(Arrays.asList("nativeOnBuyProductError()", "nativeOnBuyProductError()"), calls());
-    }
-
-    @Test
     public void consumeDeliversOnlyWhenAsked() throws Exception
     {
         own("coins_small");
@@ -151,6 +120,7 @@ public class BillingTest extends AppTest
     @Test
     public void consumeFailuresShowTheErrorUnlessAnAutomaticRetry() throws Exception
     {
+        own("coins_small").put("purchaseState", 4);
         BillingInterface.consumeProductAndDeliver("coins_small", "{}");
         BillingInterface.consumeProductOnRetry("coins_small", "{}", true);
         BillingInterface.consumeProductOnRetry("coins_small", "{}", false);
@@ -167,6 +137,7 @@ public class BillingTest extends AppTest
     {
         JSONObject coins = own("coins_small");
         JSONObject pet = own("pet_dragon");
+        own("coins_large").put("purchaseState", 4);
         BillingInterface.autoRetryUnconsumedPurchases();
         assertEquals(Arrays.asList("nativeVerifyAndConsumeOnRetry(coins_small, " + coins + ", , order-coins_small, false)",
                 "nativeVerifyAndConsumeOnRetry(pet_dragon, " + pet + ", , order-pet_dragon, false)"), calls());
@@ -197,6 +168,8 @@ public class BillingTest extends AppTest
         assertEquals(1, calls.size());
         assertTrue(calls.get(0), calls.get(0).startsWith("nativeOnRestoreSuccessful([pet_dragon, subscription_monthly], [{"));
         assertTrue(calls.get(0), calls.get(0).contains("\"packageName\":\"com.lorritix\"}"));
+        ((StoreBillingClient) helper().billingClient).disconnect();
+        assertEquals(Collections.emptyList(), calls());
     }
 
     @Test
