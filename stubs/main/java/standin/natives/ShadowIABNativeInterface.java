@@ -10,12 +10,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowIABNativeInterface
 {
     @Implementation
-    protected static void nativeSetGoogleAccountAddress(String accountAddress)
-    {
-        NativeCalls.record("nativeSetGoogleAccountAddress", accountAddress);
-    }
-
-    @Implementation
     protected static void nativeOnBuyProductCancelled()
     {
         NativeCalls.record("nativeOnBuyProductCancelled");
@@ -73,12 +67,6 @@ public class ShadowIABNativeInterface
     protected static void nativeDeliverConsumedPurchases(String[] purchaseDataArray)
     {
         NativeCalls.record("nativeDeliverConsumedPurchases", (Object) purchaseDataArray);
-    }
-
-    @Implementation
-    protected static void nativeOnUserInitiatedRetrySuccessful()
-    {
-        NativeCalls.record("nativeOnUserInitiatedRetrySuccessful");
     }
 
     @Implementation

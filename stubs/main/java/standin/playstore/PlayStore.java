@@ -19,15 +19,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PlayStore
 {
-    /** A purchase sheet on screen: listener is the Play Billing client's, null for the legacy service. */
+    /**
+     * A purchase sheet on screen: listener is the Play Billing client's, null for the legacy
+     * service, whose buyer's developerPayload the sheet keeps.
+     */
     public static class Sheet
     {
         public final String productId;
+        public final String developerPayload;
         public final PurchasesUpdatedListener listener;
 
-        Sheet(String productId, PurchasesUpdatedListener listener)
+        Sheet(String productId, String developerPayload, PurchasesUpdatedListener listener)
         {
             this.productId = productId;
+            this.developerPayload = developerPayload;
             this.listener = listener;
         }
     }
@@ -107,15 +112,22 @@ public class PlayStore
         return false;
     }
 
-    public static void openSheet(String productId, PurchasesUpdatedListener listener)
+    /** The store's signature of a purchase, its own for each purchase token. */
+    public static String signature(JSONObject purchase)
     {
-        sheet = new Sheet(productId, listener);
+        return "signed-" + purchase.optString("purchaseToken");
+    }
+
+    public static void openSheet(String productId, String developerPayload, PurchasesUpdatedListener listener)
+    {
+        sheet = new Sheet(productId, developerPayload, listener);
     }
 
     /**
      * The sheet closes: paid when its product is owned by then, else cancelled. A Play Billing
      * sheet answers its listener itself; for the legacy service the legacy result is returned,
-     * the purchase data, or null when cancelled, for the activity that started the sheet.
+     * the purchase data, carrying the sheet's developer payload, and its signature, or null when
+     * cancelled, for the activity that started the sheet.
      */
     public static Intent closeSheet() throws JSONException
     {
@@ -128,7 +140,7 @@ public class PlayStore
             return null;
         }
         return paid == null ? null : new Intent()
-                .putExtra("INAPP_PURCHASE_DATA", paid.toString())
-                .putExtra("INAPP_DATA_SIGNATURE", "");
+                .putExtra("INAPP_PURCHASE_DATA", paid.put("developerPayload", closed.developerPayload).toString())
+                .putExtra("INAPP_DATA_SIGNATURE", signature(paid));
     }
 }

@@ -163,7 +163,7 @@ public class StoreBillingClient extends BillingClient
             main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED), null));
             return result(BillingResponseCode.OK);
         }
-        PlayStore.openSheet(details.getSku(), listener);
+        PlayStore.openSheet(details.getSku(), null, listener);
         return result(BillingResponseCode.OK);
     }
 

@@ -83,7 +83,7 @@ public class StoreBillingService extends IInAppBillingService.Stub
         {
             return response(ITEM_ALREADY_OWNED);
         }
-        PlayStore.openSheet(sku, null);
+        PlayStore.openSheet(sku, developerPayload, null);
         Intent sheet = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending");
         Bundle bundle = response(OK);
         bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, sheet, PendingIntent.FLAG_IMMUTABLE));
@@ -97,17 +97,14 @@ public class StoreBillingService extends IInAppBillingService.Stub
         {
             return response(BILLING_UNAVAILABLE);
         }
-        ArrayList<String> items = new ArrayList<>();
         ArrayList<String> data = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
         for (JSONObject purchase : PlayStore.owned(type))
         {
-            items.add(purchase.optString("productId"));
             data.add(purchase.toString());
-            signatures.add("");
+            signatures.add(PlayStore.signature(purchase));
         }
         Bundle bundle = response(OK);
-        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
         bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return bundle;

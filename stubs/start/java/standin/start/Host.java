@@ -72,14 +72,18 @@ public class Host
         }
     }
 
-    /** The store's purchase sheet closes; a legacy sheet's result goes to the activity. */
+    /**
+     * The store's purchase sheet closes; a legacy sheet's result goes to the activity, with the
+     * request code that it launched the sheet with.
+     */
     public static void closeSheet(Activity activity) throws Exception
     {
         boolean legacy = PlayStore.sheet.listener == null;
         Intent data = PlayStore.closeSheet();
         if (legacy)
         {
-            shadowOf(activity).callOnActivityResult(10501, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+            int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
+            shadowOf(activity).callOnActivityResult(requestCode, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
         }
         settle();
     }

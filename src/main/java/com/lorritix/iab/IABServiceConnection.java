@@ -47,7 +47,7 @@ public class IABServiceConnection implements ServiceConnection
     public void onServiceDisconnected(ComponentName name)
     {
         Console.trace("IABServiceConnection", "[IAB] IABServiceConnection::onServiceDisconnected", Console.Level.DEBUG);
-        service = null;
+        // service stays set, so that onStop still releases the binding; -1 makes canMakePurchases false.
         billingResponseCode = -1;
     }
 }

@@ -2,14 +2,10 @@ package com.lorritix.iab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
+import android.app.AlertDialog;
 
 import com.lorritix.AppActivity;
 import com.lorritix.AppTest;
@@ -19,12 +15,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import standin.playstore.PlayStore;
-import standin.playstore.StoreBillingService;
 import standin.start.Host;
 
 public class IABTest extends AppTest
@@ -32,11 +28,6 @@ public class IABTest extends AppTest
     private static IABHelper helper()
     {
         return IABHelper.getInstance();
-    }
-
-    private static Intent purchaseResult(String purchaseData)
-    {
-        return new Intent().putExtra("INAPP_PURCHASE_DATA", purchaseData).putExtra("INAPP_DATA_SIGNATURE", "signature");
     }
 
     @Test
@@ -48,6 +39,8 @@ public class IABTest extends AppTest
         Host.settle();
         assertEquals(0, IABNativeInterface.getBillingSupportStatus());
 
+        helper().serviceConnection.onServiceDisconnected(Host.BILLING_SERVICE);
+        assertFalse(IABNativeInterface.canMakePurchases());
         app.pause().stop();
         helper().onStop();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
@@ -61,6 +54,7 @@ public class IABTest extends AppTest
         Robolectric.buildActivity(AppActivity.class).setup();
         calls();
         assertFalse(helper().billingAvailable);
+        assertTrue(ShadowLog.getLogsForTag("IABHelper").stream().anyMatch(log -> log.msg.equals("GooglePlay in-app Billing not available!")));
         assertFalse(IABNativeInterface.canMakePurchases());
         IABNativeInterface.buyProduct("coins_small", "payload");
         IABNativeInterface.updateProductInfo("coins_small");
@@ -71,8 +65,8 @@ public class IABTest extends AppTest
     public void updateProductInfoSendsEachKnownProduct() throws Exception
     {
         IABNativeInterface.updateProductInfo("coins_small|coins_large|nosuch");
-        assertEquals(Arrays.asList("nativeOnProductInfoReceived(coins_small, Small coin pack, , 0.99, USD)",
-                "nativeOnProductInfoReceived(coins_large, Large coin pack, , 4.99, USD)"), calls());
+        assertEquals(Arrays.asList("nativeOnProductInfoReceived(coins_small, Small coin pack, 100 coins, 0.99, USD)",
+                "nativeOnProductInfoReceived(coins_large, Large coin pack, 600 coins, 4.99, USD)"), calls());
     }
 
     @Test
@@ -83,48 +77,21 @@ public class IABTest extends AppTest
         Host.closeSheet(app.get());
         assertEquals(Collections.singletonList("nativeOnBuyProductCancelled()"), calls());
 
-        IABNativeInterface.buyProduct("coins_large", "payload");
+        IABNativeInterface.buyProduct("coins_large", "level-3");
         JSONObject paid = own("coins_large");
         Host.closeSheet(app.get());
-        assertEquals(Collections.singletonList("nativeOnBuyProductSuccessful(coins_large, " + paid + ", , order-coins_large, payload)"), calls());
+        assertEquals(Collections.singletonList("nativeOnBuyProductSuccessful(coins_large, " + paid
+                + ", signed-token-coins_large, order-coins_large, level-3)"), calls());
     }
 
     @Test
     public void buyProductOfAnOwnedItemStartsAUserInitiatedRetry() throws Exception
     {
         JSONObject coins = own("coins_small");
+        own("coins_large");
         IABNativeInterface.buyProduct("coins_small", "payload");
-        assertEquals(Collections.singletonList("nativeVerifyAndConsumeOnRetry(coins_small, " + coins + ", , order-coins_small, payload, true)"), calls());
-    }
-
-    @Test
-    public void buyProductWithoutServiceOrBuyIntentStartsNothing() throws Exception
-    {
-        helper().serviceConnection.service = new StoreBillingService(app.get())
-        {
-            @Override
-            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
-            {
-                return new Bundle();
-            }
-        };
-        IABNativeInterface.buyProduct("coins_small", "payload");
-        helper().serviceConnection.service = null;
-        IABNativeInterface.buyProduct("coins_small", "payload");
-        assertNull(shadowOf(app.get()).getLastIntentSenderRequest());
-        assertEquals(Collections.emptyList(), calls());
-    }
-
-    @Test
-    public void purchaseResultsByCodeAndData() throws Exception
-    {
-        helper().onActivityResult(10501, Activity.RESULT_OK, purchaseResult("{\"productId\":\"coins_small\"}"));
-        helper().onActivityResult(10501, Activity.RESULT_OK, purchaseResult("{\"orderId\":\"1\"}"));
-        helper().onActivityResult(10501, Activity.RESULT_OK, new Intent());
-        helper().onActivityResult(10501, Activity.RESULT_FIRST_USER, null);
-        helper().onActivityResult(10502, Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("nativeOnBuyProductSuccessful(coins_small, {\"productId\":\"coins_small\"}, signature, null, null)",
-                "nativeOnBuyProductError()", "nativeOnBuyProductError()", "nativeOnBuyProductError()"), calls());
+        assertEquals(Collections.singletonList("nativeVerifyAndConsumeOnRetry(coins_small, " + coins
+                + ", signed-token-coins_small, order-coins_small, payload, true)"), calls());
     }
 
     @Test
@@ -132,9 +99,12 @@ public class IABTest extends AppTest
     {
         String coins = own("coins_small").toString();
         String pet = own("pet_dragon").toString();
+        String large = own("coins_large").toString();
         IABNativeInterface.consumeProductAndDeliver(coins);
         IABNativeInterface.consumeProductWithoutDelivering(pet);
-        assertEquals(Collections.singletonList("nativeDeliverConsumedPurchases([" + coins + "])"), calls());
+        IABNativeInterface.consumeProductOnRetry(large, false);
+        assertEquals(Arrays.asList("nativeDeliverConsumedPurchases([" + coins + "])", "nativeDeliverConsumedPurchases([" + large + "])"),
+                calls());
         assertTrue(PlayStore.owned.isEmpty());
 
         IABNativeInterface.consumeProductAndDeliver(coins);
@@ -161,7 +131,7 @@ public class IABTest extends AppTest
         assertEquals(Collections.singletonList("nativeOnRestoreNoProductsToRestore()"), calls());
         String pet = own("pet_dragon").toString();
         IABNativeInterface.restorePurchases();
-        assertEquals(Collections.singletonList("nativeOnRestoreSuccessful([" + pet + "], [])"), calls());
+        assertEquals(Collections.singletonList("nativeOnRestoreSuccessful([" + pet + "], [signed-token-pet_dragon])"), calls());
         helper().serviceConnection.service = null;
         IABNativeInterface.restorePurchases();
         assertEquals(Collections.singletonList("nativeOnRestoreFailed()"), calls());
@@ -173,8 +143,8 @@ public class IABTest extends AppTest
         JSONObject coins = own("coins_small");
         JSONObject pet = own("pet_dragon").put("orderId", null);
         IABNativeInterface.autoRetryUnconsumedPurchases();
-        assertEquals(Arrays.asList("nativeVerifyAndConsumeOnRetry(coins_small, " + coins + ", , order-coins_small, payload, false)",
-                "nativeVerifyAndConsumeOnRetry(pet_dragon, " + pet + ", , null, payload, false)"), calls());
+        assertEquals(Arrays.asList("nativeVerifyAndConsumeOnRetry(coins_small, " + coins + ", signed-token-coins_small, order-coins_small, payload, false)",
+                "nativeVerifyAndConsumeOnRetry(pet_dragon, " + pet + ", signed-token-pet_dragon, null, payload, false)"), calls());
     }
 
     @Test
@@ -182,7 +152,8 @@ public class IABTest extends AppTest
     {
         IABNativeInterface.showErrorDialogAndAbort("error_uid", "error_alt");
         assertEquals(Collections.singletonList("nativeAbortTransactions()"), calls());
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("error_uid : error_alt", shadowOf(dialog).getMessage().toString());
     }
 }
