@@ -43,7 +43,6 @@ public class AppActivity extends Cocos2dxActivity
         super.onStart();
         BillingHelper.getInstance().onStart();
         IABHelper.getInstance().onStart();
-        AppLovinHelper.getInstance().onStart();
     }
 
     @Override
@@ -51,7 +50,6 @@ public class AppActivity extends Cocos2dxActivity
     {
         BillingHelper.getInstance().onStop();
         IABHelper.getInstance().onStop();
-        AppLovinHelper.getInstance().onStop();
         super.onStop();
     }
 
@@ -61,6 +59,5 @@ public class AppActivity extends Cocos2dxActivity
         super.onActivityResult(requestCode, resultCode, data);
         BillingHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         IABHelper.getInstance().onActivityResult(requestCode, resultCode, data);
-        AppLovinHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -3,7 +3,7 @@
 // ("" is an empty string), or an event: "sheet" (the store's purchase sheet closes), "network
 // on|off", "video [url]" (the ad SDK opens the video player), "pause", "resume" (the front
 // activity). After each line it prints the answer, the native calls and the log lines at INFO
-// and above that came since.
+// and above (the video player's at any level) that came since.
 package standin.start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.util.Log;
+import android.widget.VideoView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -34,12 +35,15 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URLClassLoader;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
 import standin.natives.NativeCalls;
+import standin.playstore.PlayStore;
 
 public class Launcher
 {
@@ -49,6 +53,7 @@ public class Launcher
             "com.lorritix.ads.interstitials.InterstitialAdsNativeInterface",
             "com.lorritix.supertracker.SupertrackerSDK");
     private static final String VIDEO_PLAYER = "com.draratix.android.sdk.videoplayer.DraraTixVideoPlayerActivity";
+    private static final String FORM = "a line is Class.method arg ..., sheet, network on|off, video [URL], pause or resume";
 
     public static void main(String[] args)
     {
@@ -98,9 +103,20 @@ public class Launcher
             switch (words[0])
             {
                 case "sheet":
-                    Host.closeSheet(activity);
+                    if (PlayStore.sheet == null)
+                    {
+                        System.out.println("no purchase sheet is open");
+                        return;
+                    }
+                    // The game's activity, at the bottom of the stack, opened the sheet.
+                    Host.closeSheet(front.peekLast().get());
                     return;
                 case "network":
+                    if (words.length != 2 || !words[1].matches("on|off"))
+                    {
+                        System.out.println(FORM);
+                        return;
+                    }
                     Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                             .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, words[1].equals("off"));
                     RuntimeEnvironment.getApplication().sendBroadcast(change);
@@ -140,7 +156,9 @@ public class Launcher
             front.push(player);
             VideoPlayerFragment fragment = (VideoPlayerFragment) ((FragmentActivity) player.get()).getSupportFragmentManager()
                     .findFragmentByTag(VideoPlayerFragment.class.getSimpleName());
-            System.out.println("video player shows " + fragment.getClass().getSimpleName() + " playing " + fragment.getVideoUrl());
+            VideoView video = (VideoView) fragment.getView();
+            System.out.println("video player shows " + fragment.getClass().getSimpleName()
+                    + (video.isPlaying() ? " playing " : " not playing ") + shadowOf(video).getVideoURIString());
         }
 
         private void call(String[] words) throws Exception
@@ -154,14 +172,14 @@ public class Launcher
                     entry = Class.forName(name);
                 }
             }
-            if (entry == null)
+            if (entry == null || target.length != 2)
             {
-                System.out.println("unknown line");
+                System.out.println(FORM);
                 return;
             }
             for (Method method : entry.getMethods())
             {
-                if (method.getName().equals(target[1]) && method.getParameterCount() == words.length - 1)
+                if (method.getName().equals(target[1]) && method.getParameterCount() == words.length - 1 && !isNative(method))
                 {
                     Object[] args = new Object[words.length - 1];
                     Class<?>[] types = method.getParameterTypes();
@@ -178,6 +196,22 @@ public class Launcher
                 }
             }
             System.out.println("no method " + target[1] + " with " + (words.length - 1) + " arguments");
+        }
+
+        /** Robolectric's instrumentation drops the native flag: it is read off the class as compiled. */
+        private static boolean isNative(Method method) throws Exception
+        {
+            try (URLClassLoader compiled = new URLClassLoader(((URLClassLoader) Session.class.getClassLoader()).getURLs(), null))
+            {
+                for (Method original : compiled.loadClass(method.getDeclaringClass().getName()).getMethods())
+                {
+                    if (original.getName().equals(method.getName()) && Modifier.isNative(original.getModifiers()))
+                    {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
 
         private static Object argument(Class<?> type, String word)
@@ -212,7 +246,7 @@ public class Launcher
             for (; logsSeen < logs.size(); logsSeen++)
             {
                 ShadowLog.LogItem item = logs.get(logsSeen);
-                if (item.type >= Log.INFO)
+                if (item.type >= Log.INFO || item.tag.equals("DraraTix"))
                 {
                     System.out.println("log " + "??VDIWEA".charAt(item.type) + "/" + item.tag + ": " + item.msg);
                 }

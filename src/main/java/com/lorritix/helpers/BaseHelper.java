@@ -32,7 +32,7 @@ public class BaseHelper
 
     public void runOnNativeThread(Runnable runnable)
     {
-        ((Cocos2dxActivity) activity).mGLSurfaceView.queueEvent(runnable);
+        ((Cocos2dxActivity) activity).runOnGLThread(runnable);
     }
 
     /** Sends an event to the native side. */

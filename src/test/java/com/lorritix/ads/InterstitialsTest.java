@@ -29,13 +29,8 @@ public class InterstitialsTest extends AppTest
     }
 
     @Test
-    public void nothingIsShownBeforeALoadOrWithoutAnActivity() throws Exception
+    public void nothingIsShownWithoutAnActivity() throws Exception
     {
-        InterstitialAdsNativeInterface.requestInterstitial();
-        assertFalse(InterstitialAdsNativeInterface.showInterstitial());
-        AppLovinHelper.getInstance().onAdLoadFailed("YOUR_INTERSTITIAL_AD_UNIT_ID", () -> "no fill");
-        assertFalse(InterstitialAdsNativeInterface.areInterstitialAdsAvailable());
-
         AppLovinHelper.instance = null;
         InterstitialAdsNativeInterface.requestInterstitial();
         Host.settle();

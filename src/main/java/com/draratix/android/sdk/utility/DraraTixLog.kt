@@ -2,11 +2,11 @@ package com.draratix.android.sdk.utility
 
 import android.util.Log
 
-/** The SDK's log. Its lines are meant for integrators, so they are written at INFO. */
+/** The SDK's log. */
 internal object DraraTixLog {
     private const val TAG = "DraraTix"
 
     fun d(message: String) {
-        Log.i(TAG, message)
+        Log.d(TAG, message)
     }
 }

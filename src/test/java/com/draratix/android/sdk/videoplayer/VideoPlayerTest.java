@@ -3,6 +3,7 @@ package com.draratix.android.sdk.videoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,8 +54,9 @@ public class VideoPlayerTest extends AppTest
         ActivityController<FragmentActivity> player = player("https://ads.test/ad.mp4").setup();
         Host.settle();
         VideoPlayerFragment fragment = (VideoPlayerFragment) player.get().getSupportFragmentManager().findFragmentById(R.id.draratix_video_player_parent);
-        assertEquals("https://ads.test/ad.mp4", fragment.getVideoUrl());
-        assertTrue(fragment.getView() instanceof VideoView);
+        VideoView video = (VideoView) fragment.getView();
+        assertEquals("https://ads.test/ad.mp4", shadowOf(video).getVideoURIString());
+        assertTrue(video.isPlaying());
         assertNull(tracker.getState());
 
         player.pause();
