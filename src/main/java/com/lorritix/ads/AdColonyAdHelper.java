@@ -122,8 +122,8 @@ public class AdColonyAdHelper
     }
 
     /**
-     * Returns true whenever a usable ad was found, even if the show is then skipped or refused
-     * below; false only with no holder or no usable ad.
+     * Returns true only when the ad is launched; false with no holder, no usable ad, or a show
+     * that is skipped or refused below.
      */
     public final boolean showAd(String placementId) {
         InterstitialHolder holder = interstitialsByPlacement.get(placementId);
@@ -133,7 +133,6 @@ public class AdColonyAdHelper
         AdColonyInterstitial interstitial = holder.interstitial;
         // An interstitial that is neither expired nor shown is still usable
         if (interstitial != null && !interstitial.h && !interstitial.i) {
-            // When this check fails nothing is shown, yet true is still returned.
             if (Preconditions.v()) {
                 n0 controller = Preconditions.n();
                 if (interstitial.i) {
@@ -189,10 +188,10 @@ public class AdColonyAdHelper
                             z2.f(0, level.a, message, level.b);
                         }
                         new a3("AdSession.launch_ad_unit", 1, object).b();
+                        return true;
                     }
                 }
             }
-            return true;
         }
         return false;
     }
@@ -223,6 +222,20 @@ public class AdColonyAdHelper
         final InterstitialHolder fHolder = holder;
 
         AdColony.requestInterstitial(placementId, new g_2() {
+            @Override
+            public void d(AdColonyInterstitial ad) {
+                // The request filled: the ad is held until it expires or closes, and the load is
+                // over.
+                fHolder.interstitial = ad;
+                fHolder.loading = false;
+                if (videoPlacementIds.contains(placementId)) {
+                    AdColonyAdHelper.this.setVideoAvailable(fHolder.tag, true);
+                }
+                else if (interstitialPlacementIds.contains(placementId)) {
+                    AdColonyAdHelper.this.setInterstitialAvailable(fHolder.tag, true);
+                }
+            }
+
             @Override
             public void b(AdColonyInterstitial ad) {
                 // Acts only when the callback's ad is the one held, so a callback for an older ad

@@ -88,7 +88,7 @@ public class FacebookVideoAdHelper
     @Override
     public boolean playVideo(String tag) {
         String placementId = AdNativeInterface.nativeGetVideoAdPlacementIdForTag(tag);
-        if (placementId.isEmpty()) {
+        if (placementId == null || placementId.isEmpty()) {
             return false;
         }
 

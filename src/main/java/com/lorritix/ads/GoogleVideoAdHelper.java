@@ -53,9 +53,9 @@ public class GoogleVideoAdHelper
     public boolean playVideo(String tag) {
         trace("GoogleVideoAdHelper", "playVideoAd", DEBUG);
         boolean played = false;
-        // Only the tag of the last started load can play; any other tag returns false even when an
-        // ad is loaded.
-        if (currentTag.equals(tag)) {
+        // Only the tag of the last started load can play; before any load, or for any other tag,
+        // this returns false even when an ad is loaded.
+        if (tag.equals(currentTag)) {
             if (rewardedVideoAd.isLoaded()) {
                 rewardedVideoAd.show();
                 played = true;
@@ -102,12 +102,13 @@ public class GoogleVideoAdHelper
         // Clearing loading lets the next requestVideo start a new load.
         loading = false;
         trace("GoogleVideoAdHelper", "onRewardedVideoAdFailedToLoad", DEBUG);
-        if (!currentTag.isEmpty()) {
+        // The failed tag is taken now, so a load started before the queued task runs does not
+        // change which tag is marked unavailable.
+        final String failedTag = currentTag;
+        if (!failedTag.isEmpty()) {
             Runnable r = new Runnable() {
                 public void run() {
-                    // currentTag is read when the queued task runs, so a load started in between
-                    // changes which tag is marked unavailable.
-                    AdNativeInterface.nativeSetVideoAdAvailabe(currentTag, false);
+                    AdNativeInterface.nativeSetVideoAdAvailabe(failedTag, false);
                 }
             };
             if (activity != null) {

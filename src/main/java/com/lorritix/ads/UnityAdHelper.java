@@ -55,10 +55,11 @@ public class UnityAdHelper extends AdHelperBase implements IUnityAdsListener {
                         Runnable onInitialized = new Runnable() {
                             @Override
                             public void run() {
-                                // Consent metadata is committed before sdkReady is set, so no ad
-                                // use is flagged ready ahead of consent.
+                                // The user is never asked for consent, so none is recorded as
+                                // given. It is committed before sdkReady is set, so no ad use is
+                                // flagged ready ahead of it.
                                 MetaData gdprMetaData = new MetaData(activity);
-                                gdprMetaData.set("gdpr.consent", true);
+                                gdprMetaData.set("gdpr.consent", false);
                                 gdprMetaData.commit();
 
                                 KotlinDetector.trace("UnityAdHelper", "initialization done", Console$Level.DEBUG);

@@ -68,9 +68,10 @@ public class VungleAdHelper extends AdHelperBase {
                 @Override
                 public void onSuccess() {
                     KotlinDetector.trace("VungleAdHelper", "SDK initialized successfully", Console$Level.DEBUG);
-                    // Consent is applied before sdkReady is set, so no load or play passes its
-                    // readiness check before consent is recorded.
-                    Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, "1.0");
+                    // The user is never asked for consent, so none is recorded as given. It is
+                    // applied before sdkReady is set, so no load or play passes its readiness
+                    // check before consent is recorded.
+                    Vungle.updateConsentStatus(Vungle.Consent.OPTED_OUT, "1.0");
                     Vungle.updateCCPAStatus(Vungle.Consent.OPTED_IN);
                     sdkReady.set(true);
                     // Load all placements that were requested but cannot be loaded before initialization
@@ -89,10 +90,12 @@ public class VungleAdHelper extends AdHelperBase {
 
                 @Override
                 public void onError(VungleException throwable) {
-                    // The error is read but not acted on. initialized stays true, so initialize()
-                    // will not run again. sdkReady stays false, so later loads keep going to
-                    // pendingPlacements.
+                    // initialized is cleared, so a later initialize() tries again. Until then
+                    // sdkReady stays false and loads keep going to pendingPlacements, which a
+                    // later success replays.
                     String it = throwable.getLocalizedMessage();
+                    KotlinDetector.trace("VungleAdHelper", "SDK initialization failed: " + it, Console$Level.DEBUG);
+                    initialized.set(false);
                 }
                 @Override
                 public void onAutoCacheAdAvailable(String s) {}
@@ -182,9 +185,9 @@ public class VungleAdHelper extends AdHelperBase {
 
                 @Override
                 public void onError(String placementId, VungleException throwable) {
-                    // Every play error ends the video flow, whatever the placement type, so the
-                    // caller is not left waiting.
-                    onVideoAdFinished();
+                    // A play error ends the ad as onAdEnd does, so a video reports finished and
+                    // an interstitial closed, and the caller is not left waiting.
+                    onAdEnd(placementId);
                 }
             });
             return true;
