@@ -5,10 +5,6 @@ import tasks.BillingCallbackRunnable;
 
 import android.app.Activity;
 
-import androidx.activity.h_2;
-import androidx.emoji2.text.m_2;
-import androidx.media.i_2;
-
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
@@ -18,7 +14,6 @@ import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.applovin.mediation.adapters.a_2;
 import com.lorritix.helpers.BaseHelper;
 import com.lorritix.helpers.CrashUtilsJNI;
 import com.lorritix.helpers.OsUtilsHelper;
@@ -31,10 +26,14 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import billingtasks.BillingStatusEvent;
 import billingtasks.ConsumeFailedEvent;
 import billingtasks.ConsumePurchaseRunnable;
+import billingtasks.OwnedPurchasesListener;
 import billingtasks.ProductInfoEvent;
 import billingtasks.PurchaseRetryRunnable;
+import billingtasks.UserInitiatedRetryRunnable;
+import billingtasks.VerifyPurchaseRunnable;
 
 /**
  * A single object that receives every Play Billing callback: setup, purchases, product details and
@@ -168,7 +167,7 @@ public class BillingHelper extends BaseHelper implements PurchasesUpdatedListene
 
 		// Consuming starts from a query of owned in-app purchases, and the runnable receives that
 		// result.
-		billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new a_2(12, this, consumePurchaseRunnable));
+		billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new OwnedPurchasesListener(12, this, consumePurchaseRunnable));
 	}
 
 	public final void onConsumePurchasesFailed(final boolean showErrorMessage)
@@ -222,7 +221,7 @@ public class BillingHelper extends BaseHelper implements PurchasesUpdatedListene
 			{
 				log("onResumePendingPurchaseResult  -  purchase canceled, nativeOnBuyProductCancelled() will be called", Console.Level.WARNING);
                 logDebug("onPurchaseCanceled");
-                sendEvent(new m_2(6));
+                sendEvent(new BillingStatusEvent(6));
 			}
 			else
 			{
@@ -244,7 +243,7 @@ public class BillingHelper extends BaseHelper implements PurchasesUpdatedListene
 
 		PurchaseRetryRunnable retryPurchaseRunnable = new PurchaseRetryRunnable(this, userInitiatedCall, sku);
 
-		billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new a_2(12, this, retryPurchaseRunnable));
+		billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new OwnedPurchasesListener(12, this, retryPurchaseRunnable));
 	}
 
     @Override
@@ -358,8 +357,7 @@ public class BillingHelper extends BaseHelper implements PurchasesUpdatedListene
                     }
                     else
                     {
-                        m_2 billingStatusEvent = new m_2(8);
-                        sendEvent(billingStatusEvent);
+                        sendEvent(new BillingStatusEvent(8));
                     }
                 }
             }
@@ -372,7 +370,7 @@ public class BillingHelper extends BaseHelper implements PurchasesUpdatedListene
             if (restoring)
             {
                 logDebug("onRestoreFailed");
-                sendEvent(new m_2(4));
+                sendEvent(new BillingStatusEvent(4));
             }
         }
     }
@@ -402,13 +400,13 @@ public class BillingHelper extends BaseHelper implements PurchasesUpdatedListene
             {
                 log("onPurchasesUpdated  -  purchase canceled, nativeOnBuyProductCancelled() will be called", Console.Level.WARNING);
                 logDebug("onPurchaseCanceled");
-                sendEvent(new m_2(6));
+                sendEvent(new BillingStatusEvent(6));
             }
             else if (responseCode == BillingClient.BillingResponseCode.ERROR)
             {
                 log("onPurchasesUpdated  -  purchase error, nativeOnBuyProductError() will be called", Console.Level.WARNING);
                 logDebug("onBuyProductError");
-                sendEvent(new m_2(7));
+                sendEvent(new BillingStatusEvent(7));
             }
             else if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED)
             {
@@ -419,7 +417,7 @@ public class BillingHelper extends BaseHelper implements PurchasesUpdatedListene
                     && pendingProductId.length() > 12
                     && pendingProductId.substring(0, 12).equals("subscription"))
                 {
-                    sendEvent(new h_2(pendingProductId, 20));
+                    sendEvent(new UserInitiatedRetryRunnable(pendingProductId, 20));
                     BillingInterface.nativeOnUserInitiatedRetrySuccessful();
                 }
             }
@@ -542,10 +540,8 @@ public class BillingHelper extends BaseHelper implements PurchasesUpdatedListene
             String transactionID = purchase.getOrderId(); // Order ID is also Transaction ID
             String developerPayload = purchase.getDeveloperPayload();
 
-            i_2 verifyPurchaseRunnable = new i_2(this,
-                    productID, purchaseData, signature, transactionID, developerPayload);
-
-            sendEvent(verifyPurchaseRunnable);
+            sendEvent(new VerifyPurchaseRunnable(this,
+                    productID, purchaseData, signature, transactionID, developerPayload));
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.lorritix.billing;
 
-import androidx.emoji2.text.m_2;
-
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -12,6 +10,8 @@ import com.lorritix.utils.Console;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
+
+import billingtasks.BillingStatusEvent;
 
 public class BillingInterface
 {
@@ -119,19 +119,19 @@ public class BillingInterface
                 BillingHelper.log("buyProduct  -  purchase canceled, nativeOnBuyProductCancelled() will be called",
                         Console.Level.WARNING);
                 BillingHelper.logDebug("onPurchaseCanceled");
-                helper.sendEvent(new m_2(6));
+                helper.sendEvent(new BillingStatusEvent(6));
                 return;
             }
             BillingHelper.log("buyProduct  -  purchase failed (debug=" + billingResult.getDebugMessage()
                     + "), nativeOnBuyProductError() will be called", Console.Level.ERROR);
             BillingHelper.logDebug("onBuyProductError");
-            helper.sendEvent(new m_2(7));
+            helper.sendEvent(new BillingStatusEvent(7));
             return;
         }
         BillingHelper.log("buyProduct  -  skuDetails are null, nativeOnBuyProductError() will be called",
                 Console.Level.ERROR);
         BillingHelper.logDebug("onBuyProductError");
-        helper.sendEvent(new m_2(7));
+        helper.sendEvent(new BillingStatusEvent(7));
     }
 
     public static void consumeProductWithoutDelivering(String productId, String skuJSON)
@@ -226,7 +226,7 @@ public class BillingInterface
             else
             {
                 BillingHelper.logDebug("onRestoreFailed");
-                helper.sendEvent(new m_2(4));
+                helper.sendEvent(new BillingStatusEvent(4));
             }
         }
     }

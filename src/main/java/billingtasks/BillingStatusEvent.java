@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package billingtasks;
 
 import com.lorritix.billing.BillingInterface;
 
@@ -6,11 +6,11 @@ import com.lorritix.billing.BillingInterface;
  * A billing status event for the native side: 4 restore failed, 6 purchase cancelled, 7 purchase
  * error, 8 no products to restore.
  */
-public class m_2 implements Runnable
+public class BillingStatusEvent implements Runnable
 {
     public final int code;
 
-    public m_2(int code)
+    public BillingStatusEvent(int code)
     {
         this.code = code;
     }

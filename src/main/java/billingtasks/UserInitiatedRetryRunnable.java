@@ -1,16 +1,16 @@
-package androidx.activity;
+package billingtasks;
 
 import com.lorritix.billing.BillingHelper;
 
 /**
  * 20: an already owned product passed on as a user-initiated retry.
  */
-public class h_2 implements Runnable
+public class UserInitiatedRetryRunnable implements Runnable
 {
     public final String productId;
     public final int code;
 
-    public h_2(String productId, int code)
+    public UserInitiatedRetryRunnable(String productId, int code)
     {
         this.productId = productId;
         this.code = code;

@@ -1,4 +1,4 @@
-package com.applovin.mediation.adapters;
+package billingtasks;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -8,19 +8,17 @@ import com.lorritix.billing.BillingHelper;
 
 import java.util.List;
 
-import billingtasks.PurchasesRunnable;
-
 /**
  * 12: receives the owned purchases and hands them to the runnable, then runs it. A failed query
  * hands on null.
  */
-public class a_2 implements PurchasesResponseListener
+public class OwnedPurchasesListener implements PurchasesResponseListener
 {
     public final int code;
     public final BillingHelper helper;
     public final PurchasesRunnable runnable;
 
-    public a_2(int code, BillingHelper helper, PurchasesRunnable runnable)
+    public OwnedPurchasesListener(int code, BillingHelper helper, PurchasesRunnable runnable)
     {
         this.code = code;
         this.helper = helper;

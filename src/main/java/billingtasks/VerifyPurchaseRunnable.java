@@ -1,4 +1,4 @@
-package androidx.media;
+package billingtasks;
 
 import com.lorritix.billing.BillingHelper;
 import com.lorritix.billing.BillingInterface;
@@ -6,7 +6,7 @@ import com.lorritix.billing.BillingInterface;
 /**
  * Hands a purchase to the native side, which verifies it.
  */
-public class i_2 implements Runnable
+public class VerifyPurchaseRunnable implements Runnable
 {
     public final BillingHelper helper;
     public final String productId;
@@ -15,7 +15,7 @@ public class i_2 implements Runnable
     public final String transactionId;
     public final String developerPayload;
 
-    public i_2(BillingHelper helper, String productId, String purchaseData, String signature, String transactionId, String developerPayload)
+    public VerifyPurchaseRunnable(BillingHelper helper, String productId, String purchaseData, String signature, String transactionId, String developerPayload)
     {
         this.helper = helper;
         this.productId = productId;
