@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 
-import com.google.firebase.platforminfo.KotlinDetector;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.Locale;
 
@@ -139,7 +139,7 @@ public class SupertrackerSDK
                 {
                     try
                     {
-                        return KotlinDetector.getAdvertisingIdInfo(context);
+                        return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
                     }
                     catch (Exception ignored)
                     {
