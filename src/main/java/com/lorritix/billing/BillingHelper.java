@@ -1,6 +1,5 @@
 package com.lorritix.billing;
 
-import util.BuilderHelper;
 import tasks.BillingCallbackRunnable;
 
 import android.app.Activity;
@@ -484,9 +483,10 @@ public class BillingHelper extends BaseHelper implements PurchasesUpdatedListene
                         sb.append(i);
                         sb.append(" price=");
                         sb.append(price);
-                        BuilderHelper.appendPairs(sb,
-                                " priceString=", priceString,
-                                " sku=", productID);
+                        sb.append(" priceString=");
+                        sb.append(priceString);
+                        sb.append(" sku=");
+                        sb.append(productID);
                         sb.append(" title=");
                         sb.append(skuDetails.getTitle());
                         sb.append(")");
@@ -526,9 +526,10 @@ public class BillingHelper extends BaseHelper implements PurchasesUpdatedListene
 
         StringBuilder logMessage = new StringBuilder();
         logMessage.append("verifyPurchase  -  sku=");
-        BuilderHelper.appendPairs(logMessage,
-                purchase.getSkus().get(0), " state=",
-                state, " isAcknowledged=");
+        logMessage.append(purchase.getSkus().get(0));
+        logMessage.append(" state=");
+        logMessage.append(state);
+        logMessage.append(" isAcknowledged=");
         logMessage.append(purchase.isAcknowledged());
         logDebug(logMessage.toString());
 
