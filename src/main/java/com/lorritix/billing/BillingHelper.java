@@ -305,21 +305,21 @@ public class BillingHelper extends BaseHelper implements PurchasesUpdatedListene
 
                         try
                         {
-                            JSONObject obj2 = new JSONObject(jsonString);
+                            JSONObject recordJson = new JSONObject(jsonString);
                             // The record's JSON gets packageName and purchaseState 0 added before
                             // it is stored. If the JSON cannot be parsed, the record is skipped,
                             // including the ownedSubscriptions step below.
-                            obj2.put("packageName", activity.getPackageName());
-                            obj2.put("purchaseState", 0);
+                            recordJson.put("packageName", activity.getPackageName());
+                            recordJson.put("purchaseState", 0);
 
-                            String jsonStringFixed = obj2.toString();
+                            String jsonStringFixed = recordJson.toString();
 
                             // restoredSkus and restoredPurchaseJsons stay parallel: the same index
                             // belongs to the same purchase.
                             restoredSkus.add(productId);
                             restoredPurchaseJsons.add(jsonStringFixed);
 
-                            logDebug(obj2.toString());
+                            logDebug(recordJson.toString());
                         }
                         catch (JSONException ignored)
                         {
@@ -446,7 +446,7 @@ public class BillingHelper extends BaseHelper implements PurchasesUpdatedListene
         switch (responseCode)
         {
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED: // Requested feature is not supported by Play Store on the current device.
-            case -1:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
             case BillingClient.BillingResponseCode.USER_CANCELED: // The user cancelled the request.
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE: // The service is unavailable.
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE: // The requested feature is not available on Google Play for this device or client.

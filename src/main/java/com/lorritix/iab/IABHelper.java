@@ -278,7 +278,7 @@ public class IABHelper extends BaseHelper
                 // 0 is the billing API's OK code, and only then is BUY_INTENT expected.
                 if (buyIntentBundle.getInt("RESPONSE_CODE") == 0)
                 {
-                    PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+                    PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
                     if (pendingIntent != null)
                     {
