@@ -1,6 +1,6 @@
 package com.lorritix.ads;
 
-import static com.google.firebase.platforminfo.KotlinDetector.trace;
+import static com.lorritix.utils.Console.trace;
 import static com.lorritix.utils.Console.Level.DEBUG;
 
 import android.os.Bundle;

@@ -1,6 +1,5 @@
 package com.lorritix.ads;
 
-import com.integralads.avid.library.adcolony.utils.AvidCommand;
 import com.lorritix.ads.interstitials.InterstitialAdsNativeInterface;
 import com.lorritix.utils.Console;
 import com.tapjoy.TJActionRequest;
@@ -89,7 +88,7 @@ public class TapjoyAdHelper extends AdNetworkHelper implements TJConnectListener
             return;
         }
 
-        AvidCommand.a("TapjoyAdHelper", "init", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "init", Console.Level.DEBUG);
 
         // Three fixed tags per format, each mapped to a placement id by native code. If two tags
         // map to the same id, the set keeps it once.
@@ -204,7 +203,7 @@ public class TapjoyAdHelper extends AdNetworkHelper implements TJConnectListener
         // dropped.
         state.requested = true;
 
-        AvidCommand.a("TapjoyAdHelper", "requestAd", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "requestAd", Console.Level.DEBUG);
 
         state.placement = new TJPlacement(activity, placementId, getInstance());
         state.placement.requestContent();
@@ -237,13 +236,13 @@ public class TapjoyAdHelper extends AdNetworkHelper implements TJConnectListener
     @Override
     public void onConnectFailure()
     {
-        AvidCommand.a("TapjoyAdHelper", "onConnectFailure", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onConnectFailure", Console.Level.DEBUG);
     }
 
     @Override
     public void onConnectSuccess()
     {
-        AvidCommand.a("TapjoyAdHelper", "onConnectSuccess", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onConnectSuccess", Console.Level.DEBUG);
 
         Tapjoy.setVideoListener(getInstance());
         Tapjoy.setEarnedCurrencyListener(getInstance());
@@ -269,7 +268,7 @@ public class TapjoyAdHelper extends AdNetworkHelper implements TJConnectListener
     @Override
     public void onContentDismiss(TJPlacement placement)
     {
-        AvidCommand.a("TapjoyAdHelper", "onContentDismiss", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onContentDismiss", Console.Level.DEBUG);
 
         if (placement == null) {
             return;
@@ -296,7 +295,7 @@ public class TapjoyAdHelper extends AdNetworkHelper implements TJConnectListener
     @Override
     public void onContentReady(TJPlacement placement)
     {
-        AvidCommand.a("TapjoyAdHelper", "onContentReady", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onContentReady", Console.Level.DEBUG);
 
         if (placement == null) {
             return;
@@ -315,37 +314,37 @@ public class TapjoyAdHelper extends AdNetworkHelper implements TJConnectListener
     @Override
     public void onContentShow(TJPlacement placement)
     {
-        AvidCommand.a("TapjoyAdHelper", "onContentShow", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onContentShow", Console.Level.DEBUG);
     }
 
     @Override
     public void onEarnedCurrency(String currencyName, int amount)
     {
-        AvidCommand.a("TapjoyAdHelper", "onEarnedCurrency " + currencyName + " " + amount, Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onEarnedCurrency " + currencyName + " " + amount, Console.Level.DEBUG);
     }
 
     @Override
     public void onGetCurrencyBalanceResponse(String currencyName, int balance)
     {
-        AvidCommand.a("TapjoyAdHelper", "onGetCurrencyBalanceResponse " + currencyName + " " + balance, Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onGetCurrencyBalanceResponse " + currencyName + " " + balance, Console.Level.DEBUG);
     }
 
     @Override
     public void onGetCurrencyBalanceResponseFailure(String error)
     {
-        AvidCommand.a("TapjoyAdHelper", "onGetCurrencyBalanceResponseFailure", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onGetCurrencyBalanceResponseFailure", Console.Level.DEBUG);
     }
 
     @Override
     public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId)
     {
-        AvidCommand.a("TapjoyAdHelper", "onPurchaseRequest", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onPurchaseRequest", Console.Level.DEBUG);
     }
 
     @Override
     public void onRequestFailure(TJPlacement placement, TJError error)
     {
-        AvidCommand.a("TapjoyAdHelper", "onRequestFailure: " + error.message, Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onRequestFailure: " + error.message, Console.Level.DEBUG);
 
         failPlacement(placement);
     }
@@ -353,7 +352,7 @@ public class TapjoyAdHelper extends AdNetworkHelper implements TJConnectListener
     @Override
     public void onRequestSuccess(TJPlacement placement)
     {
-        AvidCommand.a("TapjoyAdHelper", "onRequestSuccess", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onRequestSuccess", Console.Level.DEBUG);
 
         // A request can succeed without content. That case is handled as a failure so the caller
         // still gets loaded=false.
@@ -368,13 +367,13 @@ public class TapjoyAdHelper extends AdNetworkHelper implements TJConnectListener
     @Override
     public void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity)
     {
-        AvidCommand.a("TapjoyAdHelper", "onRewardRequest", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onRewardRequest", Console.Level.DEBUG);
     }
 
     @Override
     public void onVideoComplete()
     {
-        AvidCommand.a("TapjoyAdHelper", "onVideoComplete", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onVideoComplete", Console.Level.DEBUG);
 
         // Only this flag is set. The currency and reward callbacks here record nothing.
         videoCompleted.set(true);
@@ -383,12 +382,12 @@ public class TapjoyAdHelper extends AdNetworkHelper implements TJConnectListener
     @Override
     public void onVideoError(int statusCode)
     {
-        AvidCommand.a("TapjoyAdHelper", "onVideoError", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onVideoError", Console.Level.DEBUG);
     }
 
     @Override
     public void onVideoStart()
     {
-        AvidCommand.a("TapjoyAdHelper", "onVideoStart", Console.Level.DEBUG);
+        Console.trace("TapjoyAdHelper", "onVideoStart", Console.Level.DEBUG);
     }
 }

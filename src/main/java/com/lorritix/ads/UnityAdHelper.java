@@ -2,9 +2,8 @@ package com.lorritix.ads;
 
 import android.app.Activity;
 
-import com.google.firebase.platforminfo.KotlinDetector;
 import com.lorritix.ads.interstitials.InterstitialAdsNativeInterface;
-import com.lorritix.utils.Console$Level;
+import com.lorritix.utils.Console;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.metadata.MetaData;
@@ -41,7 +40,7 @@ public class UnityAdHelper extends AdHelperBase implements IUnityAdsListener {
         // getAndSet makes the body run only on the first call. Any later call returns without
         // re-initializing or starting another timer.
         if (initialized.getAndSet(true) == false) {
-            KotlinDetector.trace("UnityAdHelper", "initialize", Console$Level.DEBUG);
+            Console.trace("UnityAdHelper", "initialize", Console.Level.DEBUG);
             UnityAds.initialize(this.activity, "YOUR_UNITY_GAME_ID", getInstance(), false);
 
             Timer calcTimer = new Timer ();
@@ -62,7 +61,7 @@ public class UnityAdHelper extends AdHelperBase implements IUnityAdsListener {
                                 gdprMetaData.set("gdpr.consent", false);
                                 gdprMetaData.commit();
 
-                                KotlinDetector.trace("UnityAdHelper", "initialization done", Console$Level.DEBUG);
+                                Console.trace("UnityAdHelper", "initialization done", Console.Level.DEBUG);
                                 sdkReady.set(true);
                             }
                         };
@@ -83,7 +82,7 @@ public class UnityAdHelper extends AdHelperBase implements IUnityAdsListener {
 
     @Override
     public boolean playVideoAd(final String tag) {
-        KotlinDetector.trace("UnityAdHelper", "playVideoAd", Console$Level.DEBUG);
+        Console.trace("UnityAdHelper", "playVideoAd", Console.Level.DEBUG);
         String placementId = AdNativeInterface.nativeGetVideoAdPlacementIdForTag(tag);
         // If the placement is not ready, this returns false without showing anything.
         if (!UnityAds.isReady(placementId))
@@ -95,7 +94,7 @@ public class UnityAdHelper extends AdHelperBase implements IUnityAdsListener {
 
     @Override
     public boolean showInterstitial(final String tag) {
-        KotlinDetector.trace("UnityAdHelper", "showInterstitial", Console$Level.DEBUG);
+        Console.trace("UnityAdHelper", "showInterstitial", Console.Level.DEBUG);
         String placementId = InterstitialAdsNativeInterface.nativeGetInterstitialPlacementIdForTag(tag);
         if (!UnityAds.isReady(placementId))
             return false;
@@ -109,15 +108,15 @@ public class UnityAdHelper extends AdHelperBase implements IUnityAdsListener {
     ///////////////////////////////////////
     @Override
     public void onUnityAdsError(UnityAds.UnityAdsError code, String message) {
-        KotlinDetector.trace("UnityAdHelper", "unityAdsDidError code: " + code + " - message: " + message, Console$Level.DEBUG);
+        Console.trace("UnityAdHelper", "unityAdsDidError code: " + code + " - message: " + message, Console.Level.DEBUG);
         // Clearing the flag means an error never leaves an earlier reward in place.
         rewardEarned.set(false);
     }
 
     @Override
     public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
-        KotlinDetector.trace("UnityAdHelper", "unityAdsDidFinish for placementId " + placementId + " - completed: "
-                + (finishState == UnityAds.FinishState.COMPLETED ? "YES" : "NO"), Console$Level.DEBUG);
+        Console.trace("UnityAdHelper", "unityAdsDidFinish for placementId " + placementId + " - completed: "
+                + (finishState == UnityAds.FinishState.COMPLETED ? "YES" : "NO"), Console.Level.DEBUG);
         // Only COMPLETED earns the reward. Skipped or errored plays leave it false.
         rewardEarned.set(finishState == UnityAds.FinishState.COMPLETED);
         // A placement is tried as a video first. It is tried as an interstitial only when no video
@@ -159,7 +158,7 @@ public class UnityAdHelper extends AdHelperBase implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsReady(String placementId) {
-        KotlinDetector.trace("UnityAdHelper", "unityAdsReady for placementId " + placementId, Console$Level.DEBUG);
+        Console.trace("UnityAdHelper", "unityAdsReady for placementId " + placementId, Console.Level.DEBUG);
         // The lookup order is the same as in onUnityAdsFinish.
         final String videoTag = AdNativeInterface.nativeGetTagForVideoPlacementId(placementId, "unity");
         if (!videoTag.isEmpty())
@@ -196,7 +195,7 @@ public class UnityAdHelper extends AdHelperBase implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsStart(String placementId) {
-        KotlinDetector.trace("UnityAdHelper", "unityAdsDidStart for placementId" + placementId, Console$Level.DEBUG);
+        Console.trace("UnityAdHelper", "unityAdsDidStart for placementId" + placementId, Console.Level.DEBUG);
         // The reward flag is reset at the start of every ad, so a previous completion cannot carry
         // over.
         rewardEarned.set(false);

@@ -1,8 +1,7 @@
 package com.lorritix.ads;
 
-import com.google.firebase.platforminfo.KotlinDetector;
 import com.lorritix.ads.interstitials.InterstitialAdsNativeInterface;
-import com.lorritix.utils.Console$Level;
+import com.lorritix.utils.Console;
 import com.vungle.warren.AdConfig;
 import com.vungle.warren.InitCallback;
 import com.vungle.warren.LoadAdCallback;
@@ -48,7 +47,7 @@ public class VungleAdHelper extends AdHelperBase {
     @Override
     public void initialize() {
         if (initialized.getAndSet(true) == false) {
-            KotlinDetector.trace("VungleAdHelper", "initialize", Console$Level.DEBUG);
+            Console.trace("VungleAdHelper", "initialize", Console.Level.DEBUG);
             // Three fixed video tags and three fixed interstitial tags are resolved to ids here.
             // This fills the routing sets before any callback can arrive.
             ArrayList<String> appIds = new ArrayList<String>();
@@ -67,7 +66,7 @@ public class VungleAdHelper extends AdHelperBase {
             Vungle.init("YOUR_VUNGLE_APP_ID", this.activity.getApplicationContext(), new InitCallback() {
                 @Override
                 public void onSuccess() {
-                    KotlinDetector.trace("VungleAdHelper", "SDK initialized successfully", Console$Level.DEBUG);
+                    Console.trace("VungleAdHelper", "SDK initialized successfully", Console.Level.DEBUG);
                     // The user is never asked for consent, so none is recorded as given. It is
                     // applied before sdkReady is set, so no load or play passes its readiness
                     // check before consent is recorded.
@@ -94,7 +93,7 @@ public class VungleAdHelper extends AdHelperBase {
                     // sdkReady stays false and loads keep going to pendingPlacements, which a
                     // later success replays.
                     String it = throwable.getLocalizedMessage();
-                    KotlinDetector.trace("VungleAdHelper", "SDK initialization failed: " + it, Console$Level.DEBUG);
+                    Console.trace("VungleAdHelper", "SDK initialization failed: " + it, Console.Level.DEBUG);
                     initialized.set(false);
                 }
                 @Override
@@ -117,14 +116,14 @@ public class VungleAdHelper extends AdHelperBase {
 
     @Override
     public boolean playVideoAd(final String tag) {
-        KotlinDetector.trace("VungleAdHelper", "playVideoAd", Console$Level.DEBUG);
+        Console.trace("VungleAdHelper", "playVideoAd", Console.Level.DEBUG);
         String placementId = AdNativeInterface.nativeGetVideoAdPlacementIdForTag(tag);
         return playAd(placementId);
     }
 
     @Override
     public boolean showInterstitial(final String tag) {
-        KotlinDetector.trace("VungleAdHelper", "showInterstitial", Console$Level.DEBUG);
+        Console.trace("VungleAdHelper", "showInterstitial", Console.Level.DEBUG);
         String placementId = InterstitialAdsNativeInterface.nativeGetInterstitialPlacementIdForTag(tag);
         return playAd(placementId);
     }
