@@ -115,8 +115,8 @@ public class FacebookVideoAdHelper
 
         adHolder.loading = false;
 
-        // The availability update is queued on activity.e rather than called here, and is dropped
-        // when there is no activity.
+        // The availability update is queued on the GL surface view rather than called here, and is
+        // dropped when there is no activity.
         final String tag = AdNativeInterface.nativeGetTagForVideoPlacementId(ad.getPlacementId(), "fb");
         if (!tag.isEmpty()) {
             Runnable r = new Runnable() {
@@ -125,7 +125,7 @@ public class FacebookVideoAdHelper
                 }
             };
             if (activity != null) {
-                activity.e.queueEvent(r);
+                activity.mGLSurfaceView.queueEvent(r);
             }
         }
     }
@@ -156,7 +156,7 @@ public class FacebookVideoAdHelper
                 }
             };
             if (activity != null) {
-                activity.e.queueEvent(r);
+                activity.mGLSurfaceView.queueEvent(r);
             }
         }
     }

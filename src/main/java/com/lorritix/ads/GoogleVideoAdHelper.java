@@ -112,7 +112,7 @@ public class GoogleVideoAdHelper
                 }
             };
             if (activity != null) {
-                activity.e.queueEvent(r);
+                activity.mGLSurfaceView.queueEvent(r);
             }
         }
     }
@@ -133,7 +133,7 @@ public class GoogleVideoAdHelper
                 }
             };
             if (activity != null) {
-                activity.e.queueEvent(r);
+                activity.mGLSurfaceView.queueEvent(r);
             }
         }
     }

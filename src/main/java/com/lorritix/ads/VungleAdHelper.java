@@ -92,8 +92,8 @@ public class VungleAdHelper extends AdHelperBase {
                     // initialized is cleared, so a later initialize() tries again. Until then
                     // sdkReady stays false and loads keep going to pendingPlacements, which a
                     // later success replays.
-                    String it = throwable.getLocalizedMessage();
-                    Console.trace("VungleAdHelper", "SDK initialization failed: " + it, Console.Level.DEBUG);
+                    String message = throwable.getLocalizedMessage();
+                    Console.trace("VungleAdHelper", "SDK initialization failed: " + message, Console.Level.DEBUG);
                     initialized.set(false);
                 }
                 @Override
